@@ -152,16 +152,14 @@ public final class AppHost {
 	}
 
 	/**
-	 * Gives every sound 200 ms of media, as a device's media framework would; each sound played is
-	 * added to the returned list by name.
+	 * Gives every sound 200 ms of media, as a device's media framework would; each sound started
+	 * (MediaWrap seeks to 0 first) is added to the returned list by name.
 	 */
 	public static List<String> recordSounds() {
 		List<String> played = Collections.synchronizedList(new ArrayList<String>());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			MediaInfo info = new MediaInfo(200, 0);
-			info.scheduleEventAtOffset(1, (player, shadow) -> played.add(shadow.getSourceUri().getLastPathSegment().replaceAll("\\..*", "")));
-			return info;
-		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(200, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setOnSeekCompleteListener(
+				mediaPlayer -> played.add(shadow.getSourceUri().getLastPathSegment().replaceAll("\\..*", ""))));
 		return played;
 	}
 

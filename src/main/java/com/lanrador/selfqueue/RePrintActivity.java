@@ -25,6 +25,7 @@ import java.util.Map;
 import org.apache.commons.lang.math.NumberUtils;
 
 import processor.PrintWorker;
+import processor.QueueProcessor;
 
 import util.ExitApplication;
 import util.LocalData;
@@ -113,6 +114,8 @@ public class RePrintActivity extends Activity {
 		Object insertObj = new Object() {
 			@JavascriptInterface
             public boolean printQueue(String categoryId, String queueNum){
+				// init hands the page the number without its zeros; the history keeps it padded.
+				queueNum = QueueProcessor.buildDisplayNumWithoudPrefix(queueNum);
 				QueueInfo queueInfo = new QueueInfo();
 				int iCategoryId = NumberUtils.toInt(categoryId);
 				queueInfo.setCategoryConfig(LocalData.getQueueConfig().getCategoryConfigById(iCategoryId));
