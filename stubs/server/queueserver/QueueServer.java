@@ -93,6 +93,7 @@ public final class QueueServer implements HttpHandler {
 		}
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keyStore, PASSWORD);
+		// Inside Robolectric this is its Conscrypt provider's TLS: the JDK's own fails beside it.
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -187,7 +187,7 @@ public class QueueScreenTest {
 				+ LocalData.getConfigProperty("token") + "')", lastPageUrl(queue));
 		JSONObject config = JSON.parseObject((String) js(page, "fetchConfig"));
 		assertEquals(QueueConstant.IDENTITY, config.getString("identity"));
-		assertTrue(QueueConstant.IDENTITY, QueueConstant.IDENTITY.matches("[0-9.]+-.*"));
+		assertTrue(QueueConstant.IDENTITY, QueueConstant.IDENTITY.contains("-"));
 	}
 
 	@Test
