@@ -114,14 +114,18 @@ public final class AppHost {
 		return Robolectric.buildActivity(QueueActivity.class, intent).setup().get();
 	}
 
+	/** The WebView that a queue or reprint screen shows as its content. */
+	private static WebView webView(Activity activity) {
+		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	/** The object a screen's WebView hands its page as jsObj. */
 	public static Object pageBridge(Activity activity) {
-		WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		return shadowOf(webView).getJavascriptInterface("jsObj");
+		return shadowOf(webView(activity)).getJavascriptInterface("jsObj");
 	}
 
 	public static String lastPageUrl(Activity activity) {
-		return shadowOf((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+		return shadowOf(webView(activity)).getLastLoadedUrl();
 	}
 
 	/** Calls a method of jsObj as the page's script does. */

@@ -7,6 +7,7 @@ import static app.AppHost.openLogin;
 import static app.AppHost.printed;
 import static app.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,7 +60,7 @@ public class LoginTest {
 
 		assertEquals(SimpleEncryption.encrypt("counter"), LocalData.getString("name"));
 		assertEquals(SimpleEncryption.encrypt("654321"), LocalData.getString("passwd"));
-		assertTrue(!"counter".equals(LocalData.getString("name")));
+		assertNotEquals("counter", LocalData.getString("name"));
 		assertEquals("柜台取号", LocalData.getQueueConfig().getName());
 		assertNotNull(HallInfo.getInstance().getCategoryProgress("c2"));
 		assertNotNull(FetchQueueWorker.getInstance());
@@ -94,15 +95,7 @@ public class LoginTest {
 		AtomicReference<JSONObject> config = new AtomicReference<>();
 		AtomicReference<JSONObject> queue = new AtomicReference<>();
 
-		HttpRequest.requestStuff(token, new RequestJsonCallback() {
-			public void onSuccess(JSONObject json) {
-				stuff.set(json);
-			}
-
-			public void onFailed(String message) {
-				stuff.set(message);
-			}
-		});
+		HttpRequest.requestStuff(token, answer(stuff));
 		HttpRequest.getPeiZhi(reply(config), token);
 		HttpRequest.getLunDao(reply(queue), token, "c1");
 		waitFor("the replies", () -> stuff.get() != null && config.get() != null && queue.get() != null);
@@ -112,17 +105,22 @@ public class LoginTest {
 		assertEquals(10, queue.get().optInt("curNum"));
 
 		stuff.set(null);
-		HttpRequest.requestStuff("unknown", new RequestJsonCallback() {
+		HttpRequest.requestStuff("unknown", answer(stuff));
+		waitFor("the failure", () -> stuff.get() != null);
+		assertEquals("未知错误(其它返回值)", stuff.get());
+	}
+
+	/** Keeps the JSON reply, or the failure message. */
+	private static RequestJsonCallback answer(AtomicReference<Object> into) {
+		return new RequestJsonCallback() {
 			public void onSuccess(JSONObject json) {
-				stuff.set(json);
+				into.set(json);
 			}
 
 			public void onFailed(String message) {
-				stuff.set(message);
+				into.set(message);
 			}
-		});
-		waitFor("the failure", () -> stuff.get() != null);
-		assertEquals("未知错误(其它返回值)", stuff.get());
+		};
 	}
 
 	private static JsonHttpResponseHandler reply(AtomicReference<JSONObject> into) {

@@ -58,6 +58,20 @@ public class SettingsTest {
 		return next(login, SettingActivity.class);
 	}
 
+	private SysConfigActivity openSysConfig() {
+		SettingActivity hub = openSettings();
+		click(hub, R.id.btnSysConfig);
+		return next(hub, SysConfigActivity.class);
+	}
+
+	private PrintConfigActivity openPrintConfig() {
+		SettingActivity hub = openSettings();
+		click(hub, R.id.btnPrintConfig);
+		PrintMainActivity printer = next(hub, PrintMainActivity.class);
+		click(printer, R.id.printConfig);
+		return next(printer, PrintConfigActivity.class);
+	}
+
 	@Test
 	public void loginScreenLoadsConfigAndFillsSavedNameAndPassword() {
 		LocalData.putString("name", SimpleEncryption.encrypt("demo"));
@@ -115,9 +129,7 @@ public class SettingsTest {
 
 	@Test
 	public void systemConfigSavesSwitchesThatShowAgainAfterARestart() {
-		SettingActivity hub = openSettings();
-		click(hub, R.id.btnSysConfig);
-		SysConfigActivity sys = next(hub, SysConfigActivity.class);
+		SysConfigActivity sys = openSysConfig();
 		assertEquals("是", text(sys, R.id.btPrintFuc));
 
 		click(sys, R.id.btPrintFuc);
@@ -128,20 +140,14 @@ public class SettingsTest {
 		assertEquals("false", LocalData.getConfigProperty("soundEnabled"));
 
 		login = openLogin();
-		hub = openSettings();
-		click(hub, R.id.btnSysConfig);
-		SysConfigActivity reopened = next(hub, SysConfigActivity.class);
+		SysConfigActivity reopened = openSysConfig();
 		assertEquals("否", text(reopened, R.id.btPrintFuc));
 		assertEquals("否", text(reopened, R.id.btSoundFunc));
 	}
 
 	@Test
 	public void printConfigSavesTypeAndMarginsThatShowAgainAfterARestart() {
-		SettingActivity hub = openSettings();
-		click(hub, R.id.btnPrintConfig);
-		PrintMainActivity printer = next(hub, PrintMainActivity.class);
-		click(printer, R.id.printConfig);
-		PrintConfigActivity config = next(printer, PrintConfigActivity.class);
+		PrintConfigActivity config = openPrintConfig();
 
 		click(config, R.id.btPrinterType);
 		choose(2);
@@ -154,11 +160,7 @@ public class SettingsTest {
 		assertEquals("3", LocalData.getConfigProperty("moreTopPrintLines"));
 
 		login = openLogin();
-		hub = openSettings();
-		click(hub, R.id.btnPrintConfig);
-		printer = next(hub, PrintMainActivity.class);
-		click(printer, R.id.printConfig);
-		PrintConfigActivity reopened = next(printer, PrintConfigActivity.class);
+		PrintConfigActivity reopened = openPrintConfig();
 		assertEquals("商米80mm打印机", text(reopened, R.id.btPrinterType));
 		assertEquals("少打印1行", text(reopened, R.id.btBottomPrintLines));
 		assertEquals("多打印3行", text(reopened, R.id.btTopPrintLines));
