@@ -149,6 +149,7 @@ public class HttpRequest
 								catch (Exception e1)
 								{
 									Log.e("NO MESSAGE AT RESULT", e1.toString());
+									loginCallback.onFailed("未知错误(其它错误信息)");
 								}
 							}
 							else

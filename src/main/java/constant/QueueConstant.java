@@ -15,8 +15,8 @@ public class QueueConstant
 	/**
 	 * Placeholders in order: token, category code, number.
 	 */
-	public static final String URL_GENNERATE_QRCODE_4_PRINT = "http://queue.example/index.php?g=Alone&m=Queue&a=generateQrcode4Print&token=%s&categoryCode=%s&num=%s";
-	public static final String URL_GENNERATE_QRCODE_IMG_4_WAP = "http://queue.example/index.php?g=Alone&m=Queue&a=generateQrcodeImg4Wap&token=%s&categoryCode=%s&num=%s";
+	public static final String URL_GENNERATE_QRCODE_4_PRINT = "https://queue.example/index.php?g=Alone&m=Queue&a=generateQrcode4Print&token=%s&categoryCode=%s&num=%s";
+	public static final String URL_GENNERATE_QRCODE_IMG_4_WAP = "https://queue.example/index.php?g=Alone&m=Queue&a=generateQrcodeImg4Wap&token=%s&categoryCode=%s&num=%s";
 
 
 	/**

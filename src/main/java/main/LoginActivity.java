@@ -111,7 +111,9 @@ public class LoginActivity extends Activity {
 				configPropertyFile.createNewFile();
 			}
 			Properties configProperties = new Properties();
-			configProperties.load(new FileInputStream(configPropertyFile));
+			try (FileInputStream in = new FileInputStream(configPropertyFile)) {
+				configProperties.load(in);
+			}
 			LocalData.getPrintConfig().setMoreButtomPrintLines(
 					NumberUtils.toInt(configProperties.getProperty("moreButtomPrintLines"), 0));
 			LocalData.getPrintConfig().setMoreTopPrintLines(

@@ -1,6 +1,7 @@
 package main;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -85,10 +86,13 @@ public class QueueActivity extends Activity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
 
-            // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
+            // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边；
+            // 只有排队服务自己域名下的链接才加载，其它站点的链接不打开，以免它们调用jsObj
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (QueueConstant.GLOBAL_DOMAIN.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
 
             }
@@ -272,8 +276,14 @@ public class QueueActivity extends Activity {
                 String savedPasswd = SimpleEncryption.encrypt(LocalData.getString("passwd"));
                 
                 String targetUrl = String.format(" https://queue.example/index.php?g=Alone&m=Queue&a=selfQueue&token=%s", LocalData.getQueueConfig().getToken());
-                String scriptParam = "javascript:bridgeLogin('" + savedName +"','" + savedPasswd + "','" + targetUrl + "')";
-                QueueActivity.getInstance().getWebview().loadUrl(scriptParam);
+                final String scriptParam = "javascript:bridgeLogin('" + savedName +"','" + savedPasswd + "','" + targetUrl + "')";
+                // jsObj的方法在后台线程执行，WebView只能在UI线程调用
+                QueueActivity.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        QueueActivity.getInstance().getWebview().loadUrl(scriptParam);
+                    }
+                });
                 return true;
             }
             

@@ -34,6 +34,10 @@ public class MediaWrap {
 	}
 
 	public void start() {
+		// 语音文件缺失或无法解码时没有播放器，跳过这一段
+		if (mediaPlayer[switchFlag] == null) {
+			return;
+		}
 		mediaPlayer[switchFlag].seekTo(0);
 		mediaPlayer[switchFlag].start();
 		if (switchFlag == 0) {

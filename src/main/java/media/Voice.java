@@ -324,6 +324,9 @@ public class Voice {
         } catch (Exception e) {
             e.printStackTrace();
             LoginActivity.getInstance().showAsyncMessage(e.getMessage());
+        } finally {
+            // 出错时未播放的语音不留到下一次呼号
+            callVoiceList.clear();
         }
     }
     

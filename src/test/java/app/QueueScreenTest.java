@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +29,7 @@ import com.zkc.helper.printer.PrintService;
 
 import constant.QueueConstant;
 
+import domain.CallTask;
 import domain.HallInfo;
 import domain.PrintTask;
 import domain.QueueInfo;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import processor.FetchQueueWorker;
 import processor.PrintExecutor;
 import processor.QueueProcessor;
 import queueserver.QueueServer;
@@ -170,6 +174,15 @@ public class QueueScreenTest {
 		assertEquals(4, curNum("c2"));
 
 		played.clear();
+		CallTask noSound = new CallTask();
+		noSound.setCatePrefix("");
+		noSound.setQueueNum("018");
+		FetchQueueWorker.getInstance().pushCall(noSound);
+		js(page, "callQueue", "1", "19");
+		assertEquals("a call that failed leaves nothing for the next one",
+				List.of("pre", "pre", "A", "1", "9", "last", "pre", "A", "1", "9", "last"), soundsPlayed(played, 11));
+
+		played.clear();
 		LocalData.getSystemConfig().setSoundEnabled(false);
 		js(page, "callQueue", "1", "17");
 		pause(1500);
@@ -178,16 +191,34 @@ public class QueueScreenTest {
 	}
 
 	@Test
-	public void pageBridgeLogsInAgainAndHandsOverTheIdentity() throws Exception {
+	public void pageBridgeLogsInAgainAndHandsOverTheIdentityAndOnlyTheServicesLinksOpen() throws Exception {
 		assertEquals(true, js(page, "init", "token"));
 
-		js(page, "call4login");
-
+		String shown = lastPageUrl(queue);
+		Thread bridge = new Thread(() -> {
+			try {
+				js(page, "call4login");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertEquals("nothing loaded on the bridge's thread", shown, lastPageUrl(queue));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:bridgeLogin('counter','654321',' https://queue.example/index.php?g=Alone&m=Queue&a=selfQueue&token="
 				+ LocalData.getConfigProperty("token") + "')", lastPageUrl(queue));
 		JSONObject config = JSON.parseObject((String) js(page, "fetchConfig"));
 		assertEquals(QueueConstant.IDENTITY, config.getString("identity"));
 		assertTrue(QueueConstant.IDENTITY, QueueConstant.IDENTITY.contains("-"));
+
+		WebView view = queue.getWebview();
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		shown = lastPageUrl(queue);
+		client.shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+		assertEquals("a link to another site stays closed", shown, lastPageUrl(queue));
+		client.shouldOverrideUrlLoading(view, "https://queue.example/index.php?g=Alone&m=Queue&a=selfQueue");
+		assertEquals("https://queue.example/index.php?g=Alone&m=Queue&a=selfQueue", lastPageUrl(queue));
 	}
 
 	@Test

@@ -232,15 +232,18 @@ public class PrintConfigActivity extends Activity implements View.OnClickListene
 		Properties configProperties = new Properties();
 
 		try {
-			configProperties.load(new FileInputStream(configPropertyFile));
+			try (FileInputStream in = new FileInputStream(configPropertyFile)) {
+				configProperties.load(in);
+			}
 			// Numbers are stored as text, for example an offset of -1 is written as "-1".
 			configProperties.put("moreButtomPrintLines",
 					String.valueOf(LocalData.getPrintConfig().getMoreButtomPrintLines()));
 			configProperties.put("moreTopPrintLines",
 					String.valueOf(LocalData.getPrintConfig().getMoreTopPrintLines()));
 			configProperties.put("printerType",LocalData.getPrintConfig().getPrinterType());
-			FileOutputStream out = new FileOutputStream(configPropertyFile);
-			configProperties.store(out, "set from print config");
+			try (FileOutputStream out = new FileOutputStream(configPropertyFile)) {
+				configProperties.store(out, "set from print config");
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -135,14 +135,17 @@ public class SysConfigActivity extends Activity implements View.OnClickListener 
 		
 		Properties configProperties = new java.util.Properties();
 		try {
-			configProperties.load(new FileInputStream(configPropertyFile));
+			try (FileInputStream in = new FileInputStream(configPropertyFile)) {
+				configProperties.load(in);
+			}
 			
 			// Stored as the text "true" or "false".
 			configProperties.put("printEnabled", String.valueOf(LocalData.getSystemConfig().isPrintEnabled()));
 			configProperties.put("soundEnabled", String.valueOf(LocalData.getSystemConfig().isSoundEnabled()));
 			
-			FileOutputStream out = new FileOutputStream(configPropertyFile);
-			configProperties.store(out, "set from system config");
+			try (FileOutputStream out = new FileOutputStream(configPropertyFile)) {
+				configProperties.store(out, "set from system config");
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e("file", e.getMessage());
