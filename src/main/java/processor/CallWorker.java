@@ -20,7 +20,7 @@ public class CallWorker implements Runnable {
 	private final List<CallTask> callTaskList = Collections.synchronizedList(new ArrayList<CallTask>());
 
 	private Voice voice = new Voice();
-	private boolean finish = false;
+	private volatile boolean finish = false;
 
 	public void init(QueueConfig queueConfig) throws IllegalStateException,
 			IOException {

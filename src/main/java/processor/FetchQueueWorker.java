@@ -46,7 +46,7 @@ public class FetchQueueWorker implements Runnable {
 		return m_fetchQueueWorker;
 	}
 
-	private boolean finish = false;
+	private volatile boolean finish = false;
 
 	public void init(QueueConfig queueConfig) {
 		this.queueConfig = queueConfig;
@@ -55,6 +55,7 @@ public class FetchQueueWorker implements Runnable {
 
 		ExecutorService executor_call = Executors.newSingleThreadExecutor();
 		executor_call.execute(callWorker);
+		executor_call.shutdown();
 
 		initJiaohaoSuccessEvent();
 	}
@@ -156,6 +157,9 @@ public class FetchQueueWorker implements Runnable {
 								QueueInfo queueInfo = new QueueInfo();
 								queueInfo.setCategoryConfig(LocalData.getQueueConfig()
 										.getCategoryConfig(categoryCode));
+								if (queueInfo.getCategoryConfig() == null) { //本地没有该分类时跳过
+									continue;
+								}
 								queueInfo.setQueueNum(curNum);
 								queueInfo.setRemainCount(NumberUtils
 										.toInt(remainCount));
@@ -215,6 +219,9 @@ public class FetchQueueWorker implements Runnable {
 								QueueInfo queueInfo = new QueueInfo();
 								queueInfo.setCategoryConfig(LocalData.getQueueConfig()
 										.getCategoryConfig(categoryCode));
+								if (queueInfo.getCategoryConfig() == null) { //本地没有该分类时跳过
+									continue;
+								}
 								queueInfo.setQueueNum(curNum);
 								queueInfo.setRemainCount(NumberUtils
 										.toInt(remainCount));
@@ -253,6 +260,7 @@ public class FetchQueueWorker implements Runnable {
 						}
 					}
 				} catch (Exception e) {
+					Log.e("fetchQueue", String.valueOf(e));
 				}
 			}
 		};
@@ -278,7 +286,7 @@ public class FetchQueueWorker implements Runnable {
 	public void test4Call() {
 		CallTask callTask = new CallTask();
 		callTask.setCatePrefix("A");
-		callTask.setCatePrefix("1");
+		callTask.setWindowName("1");
 		callTask.setQueueNum("400");
 
 		callWorker.submitCallTask(callTask);

@@ -91,10 +91,10 @@ public class ImgProcessor {
 				+ num + ".jpg";
 		File file = new File(filePath);
 		file.createNewFile();
-		FileOutputStream out = new FileOutputStream(file);
-		if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-			out.flush();
-			out.close();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				out.flush();
+			}
 		}
 	}
 
@@ -112,13 +112,13 @@ public class ImgProcessor {
 				+ num + ".jpg";
 		File file = new File(filePath);
 		file.createNewFile();
-		FileOutputStream out = new FileOutputStream(file);
-		
-		Bitmap destBitmap = mergeBitmapBackground(bitmap);
-		
-		if (destBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-			out.flush();
-			out.close();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			
+			Bitmap destBitmap = mergeBitmapBackground(bitmap);
+			
+			if (destBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				out.flush();
+			}
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ImgProcessor {
 				result = true;
 			} else {
 				String urlQrcode4Print = String
-						.format("http://queue-server.example/index.php?g=Alone&m=Queue&a=generateQrcode4Print&token=%s&categoryCode=%s&num=%s",
+						.format("https://queue-server.example/index.php?g=Alone&m=Queue&a=generateQrcode4Print&token=%s&categoryCode=%s&num=%s",
 								LocalData.getQueueConfig().getToken(),
 								categoryCode, num);
 				HttpMethod method = new GetMethod(urlQrcode4Print);
@@ -160,7 +160,7 @@ public class ImgProcessor {
 							} else {   
 								if ("commonQrcode".equals(json.getString("type"))) {
 									imgUrl = String
-											.format("http://queue-server.example/index.php?g=Alone&m=Queue&a=generateQrcodeImg4Wap&token=%s&categoryCode=%s&num=%s",
+											.format("https://queue-server.example/index.php?g=Alone&m=Queue&a=generateQrcodeImg4Wap&token=%s&categoryCode=%s&num=%s",
 													LocalData.getQueueConfig()
 															.getToken(),
 													categoryCode, num);
@@ -171,10 +171,9 @@ public class ImgProcessor {
 							// 获取图片
 							URL url = new URL(imgUrl);
 							URLConnection con = url.openConnection();
-							InputStream is = con.getInputStream();
-							unionBackground(is, categoryCode, num);
-
-							is.close();
+							try (InputStream is = con.getInputStream()) {
+								unionBackground(is, categoryCode, num);
+							}
 							QrcodeActivity.getInstance().logProcess(
 									String.format("二维码:编号是%s号码是%s已经生成", categoryCode,
 											num));
@@ -184,7 +183,7 @@ public class ImgProcessor {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("qrcode", "generateQrcode 失败 :" + e);
 		}
 		return result;
 	}
@@ -193,7 +192,7 @@ public class ImgProcessor {
 		return false;
 	}
 
-	private static boolean GENERATE_WORKING = false;
+	private static volatile boolean GENERATE_WORKING = false;
 
 	/**
 	 * 生成所有的二维码
@@ -211,7 +210,7 @@ public class ImgProcessor {
 		for (CategoryConfig categoryConfig : LocalData.getQueueConfig().getCategoryConfigList()) {
 			int maxQrcodeNum = categoryConfig.getQrcodeCount();
 			String categoryCode = categoryConfig.getCategoryCode();
-			for (int i = 1; i < maxQrcodeNum; i++) {
+			for (int i = 1; i <= maxQrcodeNum; i++) {
 				if (!ImgProcessor.generateQrcode(categoryCode, String.valueOf(i))) {
 					failNum++;
 					QrcodeActivity.getInstance().logProcess(

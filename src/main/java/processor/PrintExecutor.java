@@ -536,6 +536,7 @@ public class PrintExecutor {
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				PrintReConnetWorker printReConnetWorker = new PrintReConnetWorker();
 				executor.execute(printReConnetWorker);
+				executor.shutdown();
 			}
 		}
 		

@@ -15,7 +15,7 @@ public class PrintWorker implements Runnable {
 	private static PrintWorker instance = null;
 	private List<PrintTask> printTaskList = new ArrayList<PrintTask>();
 	private List<PrintTask> printTaskHisList = new ArrayList<PrintTask>();
-	private boolean finish = false;
+	private volatile boolean finish = false;
 
 	private PrintWorker() {
 	}
@@ -32,6 +32,7 @@ public class PrintWorker implements Runnable {
 			// 打印线程
 			ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
 			fetchExecutor.execute(instance);
+			fetchExecutor.shutdown();
 		}
 		
 		return instance;

@@ -42,7 +42,7 @@ import util.ToolsUtils;
 
 public class QueueProcessor {
 	
-	private static final String CONFIG_URL = "http://queue.example/index.php?g=Alone&m=Queue&a=fetchAppConfig&token=";
+	private static final String CONFIG_URL = "https://queue.example/index.php?g=Alone&m=Queue&a=fetchAppConfig&token=";
 	
 	private static final String FILL_ZERO = "000000000";
 	
@@ -66,6 +66,10 @@ public class QueueProcessor {
 		// The config must be stored before startQueueJob, because the worker is initialised from
 		// LocalData.getQueueConfig() and not from this local variable.
 		LocalData.setQueueConfig(queueConfig);
+		// Without a config there is nothing to initialise or poll; the login screen reports it.
+		if (queueConfig == null) {
+			return;
+		}
 		
 		// 第二步：初始化
 		initProgressByConfig(queueConfig);
@@ -81,8 +85,8 @@ public class QueueProcessor {
 		try {
 			int statusCode = client.executeMethod(method);
 			
-			// A non-200 status, an empty body, or an HTTP or IO exception all make this method
-			// return null instead of a config.
+			// A non-200 status, an empty body, a status other than "success", or an HTTP or IO
+			// exception all make this method return null instead of a config.
 			if (statusCode != 200) {
 				Log.e("notify2Server error,the url is:", url);
 				return queueConfig;
@@ -97,10 +101,11 @@ public class QueueProcessor {
 			// 解析数据
 			JSONObject json = JSON.parseObject(responseTxt);
 			
-			// A status other than "success" is only logged; parsing still continues with whatever
-			// "config" and "soundCfg" hold.
+			// A status other than "success" is logged and, like the failures above, gives null:
+			// such a reply carries no "config" or "soundCfg".
 			if (!"success".equals(json.getString("status"))) {
 				Log.e(responseTxt, "");
+				return queueConfig;
 			}
 			
 			// 解析数据
@@ -191,6 +196,8 @@ public class QueueProcessor {
 			Log.e("HttpException", e.getMessage());
 		} catch (IOException e) {
 			Log.e("IOException", e.getMessage());
+		} finally {
+			method.releaseConnection();
 		}
 		
 		return queueConfig;
@@ -223,24 +230,36 @@ public class QueueProcessor {
 		FetchQueueWorker fetchQueueWorker = FetchQueueWorker.createInstance();
 		fetchQueueWorker.init(LocalData.getQueueConfig());
 		// Each call creates its own single-thread executor, so calling this again starts another
-		// worker thread.
+		// worker thread; the thread ends with the worker.
 		ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
 		fetchExecutor.execute(fetchQueueWorker);
+		fetchExecutor.shutdown();
 	}
 	
 	/**
 	 * 方式一：后台通知页面，刷新某种类型的信息
 	 */
-	public static void refreshRemain(int categoryId) {
-		// The category id is passed to the page script as a quoted string argument.
-		QueueActivity.getInstance().getWebview().loadUrl("javascript:refreshQueueInfo('"+ categoryId +"')");
+	public static void refreshRemain(final int categoryId) {
+		// The category id is passed to the page script as a quoted string argument. Queue events
+		// arrive on the polling thread, and the WebView may only be called on the UI thread.
+		QueueActivity.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				QueueActivity.getInstance().getWebview().loadUrl("javascript:refreshQueueInfo('"+ categoryId +"')");
+			}
+		});
 	}
 	
 	/**
 	 * 后台通知页面，重置队列
 	 */
 	public static void resetQueue() {
-		QueueActivity.getInstance().getWebview().loadUrl("javascript:resetQueue()");
+		QueueActivity.getInstance().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				QueueActivity.getInstance().getWebview().loadUrl("javascript:resetQueue()");
+			}
+		});
 	}
 	
 	/**
@@ -251,6 +270,7 @@ public class QueueProcessor {
 		// Each call runs the QR worker on a new single-thread executor, off the caller's thread.
 		ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
 		fetchExecutor.execute(qrCodeWorker);
+		fetchExecutor.shutdown();
 	}
 	
 	/**
@@ -282,19 +302,25 @@ public class QueueProcessor {
 		
 		ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
 		fetchExecutor.execute(downloadJob);
+		fetchExecutor.shutdown();
 	}
 	
 	/**
 	 * 下载语音，并要及时的更新配置信息，否则下载完成之后，配置就未生效了。
 	 */
 	public static void downloadAllSound() {
-		// Without a sound config, the queue config is fetched again with the saved login token.
-		// The new result replaces the stored config before the sounds are read from it.
-		if (LocalData.getQueueConfig().getSoundConfig() == null) { // 语音为空，说明程序排队的配置信息也没有拉取成功
+		// Without a config or its sound config, the queue config is fetched again with the saved
+		// login token. The new result replaces the stored config before the sounds are read from
+		// it; when that fetch fails too, the download fails.
+		if (LocalData.getQueueConfig() == null || LocalData.getQueueConfig().getSoundConfig() == null) { // 语音为空，说明程序排队的配置信息也没有拉取成功
 			
 			String alreadyLoginToken = LocalData.getConfigProperty("token");
 			QueueConfig queueConfig = queryConfig(alreadyLoginToken);
 			LocalData.setQueueConfig(queueConfig);
+		}
+		if (LocalData.getQueueConfig() == null) {
+			LoginActivity.getInstance().showAsyncMessage("下载语音库失败，请重试，");
+			return;
 		}
 		
 		SoundConfig soundConfig = LocalData.getQueueConfig().getSoundConfig();
@@ -382,14 +408,14 @@ public class QueueProcessor {
 			
 			URL url = new URL(soundDomain.getRemoteUrl());
 			URLConnection con = url.openConnection();
-			InputStream is = con.getInputStream();
-			File localFile = new File(soundDomain.getLocalPath());
-			localFile.createNewFile();
-			FileOutputStream out = new FileOutputStream(localFile);
-			// The whole response is read into memory before being written to the local file.
-			IOUtils.write(IOUtils.toByteArray(is), out);
-			out.close();
-			is.close();
+			try (InputStream is = con.getInputStream()) {
+				File localFile = new File(soundDomain.getLocalPath());
+				localFile.createNewFile();
+				try (FileOutputStream out = new FileOutputStream(localFile)) {
+					// The whole response is read into memory before being written to the local file.
+					IOUtils.write(IOUtils.toByteArray(is), out);
+				}
+			}
 		}
 		return result;
 	}

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import processor.ImgProcessor;
+import processor.QueueProcessor;
 import queueserver.QueueServer;
 import util.LocalData;
 
@@ -70,12 +71,12 @@ public class QrcodeTest {
 
 		String progress = text(qrcode, R.id.edtQrcodeMsg);
 		assertTrue(progress, progress.startsWith("二维码:编号是0号码是0已经生成\n二维码:编号是c1号码是1已经生成\n"));
-		assertTrue(progress, progress.contains("二维码:编号是c2号码是2已经生成\n执行成功，已可打印二维码"));
-		File code = ImgProcessor.getQrcodePath("c2", 2);
-		assertEquals("c2_2.jpg", code.getName());
-		assertEquals("counter-c2-2", decode(code));
+		assertTrue(progress, progress.contains("二维码:编号是c2号码是3已经生成\n执行成功，已可打印二维码"));
+		File code = ImgProcessor.getQrcodePath("c2", 3);
+		assertEquals("c2_3.jpg", code.getName());
+		assertEquals("counter-c2-3", decode(code));
 		assertEquals("https://queue.example/index.php?g=Alone&m=Queue&a=wap&categoryCode=0&num=0",
-				decode(ImgProcessor.getQrcodePath("c2", 3)));
+				decode(ImgProcessor.getQrcodePath("c2", 4)));
 
 		click(qrcode, R.id.btnQrcodeClear);
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
@@ -116,5 +117,25 @@ public class QrcodeTest {
 		assertTrue(new File(SoundConfig.LOCAL_SOUND_PATH, "pre.wav").length() > 44);
 		assertTrue(new File(SoundConfig.LOCAL_SOUND_PATH, "Z.wav").exists());
 		assertEquals("true", LocalData.getConfigProperty("soundPrepair"));
+	}
+
+	@Test
+	public void withoutAConfigTheSoundDownloadAndTheQrCodesFailWithAMessage() {
+		LocalData.saveConfigProperty("token", "stale");
+		QueueProcessor.init("stale");
+		assertNull(LocalData.getQueueConfig());
+		click(login, R.id.button_setting);
+		SettingActivity hub = next(login, SettingActivity.class);
+		click(hub, R.id.btnBusiConfig);
+		ConfigActivity config = next(hub, ConfigActivity.class);
+
+		click(config, R.id.btnDownloadSound);
+		waitFor("the failure", () -> ShadowToast.showedToast("下载语音库失败，请重试，"));
+
+		click(config, R.id.btnQrcodeConfig);
+		QrcodeActivity qrcode = next(config, QrcodeActivity.class);
+		click(qrcode, R.id.btnQrcodeGenerate);
+		waitFor("the failure", () -> text(qrcode, R.id.edtQrcodeMsg).contains("读取配置失败"));
+		assertFalse(ImgProcessor.isGenerateQrcodeWorking());
 	}
 }
