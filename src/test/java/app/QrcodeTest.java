@@ -94,6 +94,13 @@ public class QrcodeTest {
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(400, 300, pixels)))).getText();
 	}
 
+	private ConfigActivity openBusinessConfig() {
+		click(login, R.id.button_setting);
+		SettingActivity hub = next(login, SettingActivity.class);
+		click(hub, R.id.btnBusiConfig);
+		return next(hub, ConfigActivity.class);
+	}
+
 	@Test
 	public void businessConfigOpensQrCodesAndDownloadsTheSoundLibraryThenReloadsTheVoices() {
 		login(login, "counter", "654321");
@@ -103,10 +110,7 @@ public class QrcodeTest {
 		}
 		AtomicInteger players = new AtomicInteger();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
-		click(login, R.id.button_setting);
-		SettingActivity hub = next(login, SettingActivity.class);
-		click(hub, R.id.btnBusiConfig);
-		ConfigActivity config = next(hub, ConfigActivity.class);
+		ConfigActivity config = openBusinessConfig();
 
 		click(config, R.id.btnQrcodeConfig);
 		assertEquals(QrcodeActivity.class.getName(), started(config).getComponent().getClassName());
@@ -124,10 +128,7 @@ public class QrcodeTest {
 		LocalData.saveConfigProperty("token", "stale");
 		QueueProcessor.init("stale");
 		assertNull(LocalData.getQueueConfig());
-		click(login, R.id.button_setting);
-		SettingActivity hub = next(login, SettingActivity.class);
-		click(hub, R.id.btnBusiConfig);
-		ConfigActivity config = next(hub, ConfigActivity.class);
+		ConfigActivity config = openBusinessConfig();
 
 		click(config, R.id.btnDownloadSound);
 		waitFor("the failure", () -> ShadowToast.showedToast("下载语音库失败，请重试，"));
