@@ -24,6 +24,7 @@ import connection.HttpRequest;
 import connection.RequestCallback;
 
 import constant.PrinterTypeEnum;
+import constant.QueueConstant;
 
 import domain.QueueConfig;
 import domain.SystemConfig;
@@ -86,7 +87,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 100:
+				case QueueConstant.HANDLE_MESSAGE_HINT:
 					String hint = (String) msg.obj;
 					Toast.makeText(getApplicationContext(), hint,
 							Toast.LENGTH_SHORT).show();
@@ -325,8 +326,8 @@ public class LoginActivity extends Activity {
 	
 	public void showAsyncMessage(String message) {
 		Message msg = new Message();
-		// This must match the case 100 in mHandler, or the message is dropped silently.
-		msg.what = 100;
+		// This must match the case in mHandler, or the message is dropped silently.
+		msg.what = QueueConstant.HANDLE_MESSAGE_HINT;
 		msg.obj = message;
 		this.mHandler.sendMessage(msg);
 	}

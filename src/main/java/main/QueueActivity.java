@@ -97,7 +97,7 @@ public class QueueActivity extends Activity {
 
             }
         });
-        webview.loadUrl("https://queue.example/index.php?g=Alone&m=StaffLogin&a=bridge4app");
+        webview.loadUrl(QueueConstant.URL_LOGIN_DISPATCH);
         setContentView(webview);
         ExitApplication.getInstance().addActivity(this);
         webview.addJavascriptInterface(getHtmlObject(), "jsObj");
@@ -275,7 +275,7 @@ public class QueueActivity extends Activity {
                 String savedName = SimpleEncryption.encrypt(LocalData.getString("name"));
                 String savedPasswd = SimpleEncryption.encrypt(LocalData.getString("passwd"));
                 
-                String targetUrl = String.format(" https://queue.example/index.php?g=Alone&m=Queue&a=selfQueue&token=%s", LocalData.getQueueConfig().getToken());
+                String targetUrl = String.format(QueueConstant.URL_CALL4LOGIN, LocalData.getQueueConfig().getToken());
                 final String scriptParam = "javascript:bridgeLogin('" + savedName +"','" + savedPasswd + "','" + targetUrl + "')";
                 // jsObj的方法在后台线程执行，WebView只能在UI线程调用
                 QueueActivity.getInstance().runOnUiThread(new Runnable() {
