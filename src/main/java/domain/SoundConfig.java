@@ -10,8 +10,7 @@ public class SoundConfig {
 	/**
 	 * SoundDomain reads this when it is constructed, so it must be set before any SoundDomain is
 	 * built. That includes the two field initializers below, which run each time a SoundConfig is
-	 * created. If it is still null, String.valueOf makes the local path start with the text
-	 * "null".
+	 * created. If it is still null, the local path starts with the text "null".
 	 */
 	public static String LOCAL_SOUND_PATH;
 

@@ -15,7 +15,7 @@ public class SoundDomain {
 	public SoundDomain(String remoteUrl, String soundName) {
 		String fileExtention = StringUtils.substringAfterLast(remoteUrl,".");
 		this.remoteUrl = remoteUrl;
-		localFilePath=new StringBuilder(String.valueOf(SoundConfig.LOCAL_SOUND_PATH)).append(File.separator).append(soundName).append(".").append(fileExtention).toString();
+		localFilePath=SoundConfig.LOCAL_SOUND_PATH + File.separator + soundName + "." + fileExtention;
 	}
 
 	public String getRemoteUrl() {

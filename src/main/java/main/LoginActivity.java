@@ -157,25 +157,25 @@ public class LoginActivity extends Activity {
 		// height of 960 gives 960 * 5 / 48 = 100 px. Multiplying first keeps the integer division
 		// from dropping precision.
 		textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 5 / 48)));
+				LoginActivity.this, this.height * 5 / 48));
 		textView1.setGravity(Gravity.CENTER);
 		account_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 48)));
+				LoginActivity.this, this.height * 4 / 48));
 		passwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 48)));
+				LoginActivity.this, this.height * 4 / 48));
 		et_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 48)));
+				LoginActivity.this, this.height * 4 / 48));
 		et_passwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 48)));
+				LoginActivity.this, this.height * 4 / 48));
 		// Buttons use /55 and the footer uses /65, so they come out smaller than the /48 labels.
 		btn_login.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 55)));
+				LoginActivity.this, this.height * 4 / 55));
 		btn_setting.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 3 / 55)));
+				LoginActivity.this, this.height * 3 / 55));
 		btn_exit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 3 / 55)));
+				LoginActivity.this, this.height * 3 / 55));
 		TextView01.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.px2sp(
-				LoginActivity.this, (int) (this.height * 4 / 65)));
+				LoginActivity.this, this.height * 4 / 65));
 	}
 
 	private void regListener() {

@@ -295,8 +295,7 @@ public class QueueActivity extends Activity {
             public String fetchConfig() {
                 com.alibaba.fastjson.JSONObject jsonObj = new com.alibaba.fastjson.JSONObject();
                 jsonObj.put("identity", QueueConstant.IDENTITY);
-                String strJson = jsonObj.toJSONString();
-                return strJson;
+                return jsonObj.toJSONString();
             }
 
         };

@@ -46,11 +46,9 @@ public class CallWorker implements Runnable {
 						voice.play(callTask.getCatePrefix(), ((BatchCallTask) callTask).getStartNum(), ((BatchCallTask) callTask).getEndNum(),
 								callTask.getWindowName());
 					}else{
-						{
-							voice.play(callTask.getCatePrefix(),
-									callTask.getQueueNum(),
-									callTask.getWindowName());
-						}
+						voice.play(callTask.getCatePrefix(),
+								callTask.getQueueNum(),
+								callTask.getWindowName());
 					}
 				}
 				Thread.sleep(200);

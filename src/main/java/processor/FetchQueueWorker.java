@@ -86,9 +86,8 @@ public class FetchQueueWorker implements Runnable {
 				super.onSuccess(statusCode, headers, response);
 
 				String state = response.optString("status");
-				boolean equals = state.equals("2");
 				try {
-					if (equals) {
+					if (state.equals("2")) {
 						JSONArray arrayqueuePrint = response
 								.optJSONArray("queuePrint");
 						JSONArray arrayqueueCall = response

@@ -152,7 +152,6 @@ public class PrintExecutor {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 

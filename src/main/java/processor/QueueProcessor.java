@@ -55,7 +55,7 @@ public class QueueProcessor {
 		ImgProcessor.checkSDCard();
 		// IDENTITY is the local IP, a dash, and at most the first 6 characters of the device
 		// number; it is set once when the class loads.
-		QueueConstant.IDENTITY = new StringBuilder(String.valueOf(ToolsUtils.getLocalIp())).append("-").append(StringUtils.substring(ToolsUtils.getDeviceNo(), 0, 6)).toString();
+		QueueConstant.IDENTITY = ToolsUtils.getLocalIp() + "-" + StringUtils.substring(ToolsUtils.getDeviceNo(), 0, 6);
 	}
 	
 	public static void init(String token) {
@@ -80,7 +80,7 @@ public class QueueProcessor {
 	
 	public static QueueConfig queryConfig(String token) {
 		QueueConfig queueConfig = null;
-		String url = new StringBuilder(CONFIG_URL).append(token).toString();
+		String url = CONFIG_URL + token;
 		HttpMethod method = new GetMethod(url);
 		try {
 			int statusCode = client.executeMethod(method);
@@ -432,7 +432,7 @@ public class QueueProcessor {
 				// Left-pads with zeros from FILL_ZERO up to numLength; for example, numLength 4
 				// and "7" give "0007". A null or empty num, or one already numLength long or
 				// longer, is returned unchanged.
-				num = new StringBuilder(FILL_ZERO.substring(0, numLength - num.length())).append(num).toString();
+				num = FILL_ZERO.substring(0, numLength - num.length()) + num;
 			}
 		}
 		

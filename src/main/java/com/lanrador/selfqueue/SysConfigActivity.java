@@ -133,7 +133,7 @@ public class SysConfigActivity extends Activity implements View.OnClickListener 
 	private void saveProperties(){
 		File configPropertyFile = new File(LocalData.getConfigPropertiesFile());
 		
-		Properties configProperties = new java.util.Properties();
+		Properties configProperties = new Properties();
 		try {
 			try (FileInputStream in = new FileInputStream(configPropertyFile)) {
 				configProperties.load(in);
