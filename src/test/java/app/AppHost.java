@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanrador.selfqueue.QrcodeActivity;
 import com.lanrador.selfqueue.R;
+import com.lanrador.selfqueue.SettingActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -89,6 +90,11 @@ public final class AppHost {
 
 	public static LoginActivity openLogin() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	public static SettingActivity openSettings(LoginActivity login) {
+		click(login, R.id.button_setting);
+		return next(login, SettingActivity.class);
 	}
 
 	public static void login(LoginActivity login, String name, String passwd) {

@@ -4,6 +4,7 @@ import static app.AppHost.click;
 import static app.AppHost.login;
 import static app.AppHost.next;
 import static app.AppHost.openLogin;
+import static app.AppHost.openSettings;
 import static app.AppHost.started;
 import static app.AppHost.text;
 import static app.AppHost.waitFor;
@@ -95,8 +96,7 @@ public class QrcodeTest {
 	}
 
 	private ConfigActivity openBusinessConfig() {
-		click(login, R.id.button_setting);
-		SettingActivity hub = next(login, SettingActivity.class);
+		SettingActivity hub = openSettings(login);
 		click(hub, R.id.btnBusiConfig);
 		return next(hub, ConfigActivity.class);
 	}

@@ -4,6 +4,7 @@ import static app.AppHost.choose;
 import static app.AppHost.click;
 import static app.AppHost.next;
 import static app.AppHost.openLogin;
+import static app.AppHost.openSettings;
 import static app.AppHost.printedWhenIdle;
 import static app.AppHost.started;
 import static app.AppHost.text;
@@ -53,21 +54,20 @@ public class SettingsTest {
 		login = openLogin();
 	}
 
-	private SettingActivity openSettings() {
-		click(login, R.id.button_setting);
-		return next(login, SettingActivity.class);
-	}
-
 	private SysConfigActivity openSysConfig() {
-		SettingActivity hub = openSettings();
+		SettingActivity hub = openSettings(login);
 		click(hub, R.id.btnSysConfig);
 		return next(hub, SysConfigActivity.class);
 	}
 
-	private PrintConfigActivity openPrintConfig() {
-		SettingActivity hub = openSettings();
+	private PrintMainActivity openPrinterScreen() {
+		SettingActivity hub = openSettings(login);
 		click(hub, R.id.btnPrintConfig);
-		PrintMainActivity printer = next(hub, PrintMainActivity.class);
+		return next(hub, PrintMainActivity.class);
+	}
+
+	private PrintConfigActivity openPrintConfig() {
+		PrintMainActivity printer = openPrinterScreen();
 		click(printer, R.id.printConfig);
 		return next(printer, PrintConfigActivity.class);
 	}
@@ -112,7 +112,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsHubOpensEachScreenAndBusinessConfigOnlyAfterALogin() {
-		SettingActivity hub = openSettings();
+		SettingActivity hub = openSettings(login);
 		click(hub, R.id.btnPrintConfig);
 		assertEquals(PrintMainActivity.class.getName(), started(hub).getComponent().getClassName());
 		click(hub, R.id.btnSysConfig);
@@ -172,9 +172,7 @@ public class SettingsTest {
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		shadowOf(device).setName("Printer");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-		SettingActivity hub = openSettings();
-		click(hub, R.id.btnPrintConfig);
-		PrintMainActivity printer = next(hub, PrintMainActivity.class);
+		PrintMainActivity printer = openPrinterScreen();
 
 		click(printer, R.id.btConnectPrinterPaired);
 		choose(0);
